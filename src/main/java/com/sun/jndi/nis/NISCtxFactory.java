@@ -31,16 +31,22 @@ public class NISCtxFactory implements InitialContextFactory {
      */
     public static ResolveResult getRootContext(String url, Hashtable env)
 	throws NamingException {
+	Name name = parse(url);
+	return new ResolveResult(getContext(name.get(0), name.get(1), env), name.getSuffix(2));
+    }
+
+    /**
+     * nis://server/domain/rest as the composite name server/domain/rest; the server may be empty.
+     */
+    public static Name parse(String url) throws InvalidNameException {
 	if (url == null || !url.startsWith("nis://")) {
 	    throw new InvalidNameException("not a nis URL: " + url);
 	}
-	int slash = url.indexOf('/', 6);
-	Name rest = new CompositeName(slash < 0 ? "" : url.substring(slash + 1));
-	if (rest.isEmpty() || rest.get(0).length() == 0) {
+	Name name = new CompositeName(url.substring(6));
+	if (name.size() < 2 || name.get(1).length() == 0) {
 	    throw new InvalidNameException("no domain in " + url);
 	}
-	return new ResolveResult(getContext(url.substring(6, slash), rest.get(0), env),
-				 rest.getSuffix(1));
+	return name;
     }
 
     /**
