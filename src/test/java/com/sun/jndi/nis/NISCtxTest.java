@@ -7,6 +7,7 @@ import java.util.Hashtable;
 import java.util.List;
 
 import javax.naming.Context;
+import javax.naming.NameClassPair;
 import javax.naming.NameNotFoundException;
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
@@ -41,9 +42,7 @@ public class NISCtxTest {
     static List names(NamingEnumeration e) throws NamingException {
 	List names = new ArrayList();
 	while (e.hasMore()) {
-	    Object o = e.next();
-	    names.add(o instanceof SearchResult ? ((SearchResult) o).getName()
-		      : ((javax.naming.NameClassPair) o).getName());
+	    names.add(((NameClassPair) e.next()).getName());	// a SearchResult is one too
 	}
 	return names;
     }
