@@ -47,7 +47,7 @@ public abstract class NISBaseCtx extends ComponentDirContext {
     public Object addToEnvironment(String propName, Object propVal)
     throws NamingException {
 	if (environment == null) {
-	    environment = new Hashtable(5, (float)0.75);
+	    environment = new Hashtable(5, 0.75f);
 	} else {
 	    environment = (Hashtable)environment.clone();
 	}
