@@ -34,11 +34,9 @@ final class NISCtxGroup extends NISCtx {
 	    Attribute passwd = attrs.get(groupAttrIds[1]); /* userPassword */
 	    if (passwd != null) {
 		String pw = (String) passwd.get();
-		byte pwb[] = null;
 		try {
 		    // mark the password as crypt-encoded
-		    pwb = (new StringBuffer("{crypt}")
-				.append(pw)).toString().getBytes("UTF8");
+		    byte pwb[] = ("{crypt}" + pw).getBytes("UTF8");
 		    passwd.clear();
 		    passwd.add(pwb);
 		} catch (UnsupportedEncodingException e) {
@@ -62,8 +60,7 @@ final class NISCtxGroup extends NISCtx {
 	// For example, "u1,u2" gives two values; empty tokens are skipped, so "u1,,u2" also gives two.
 	StringTokenizer parser = new StringTokenizer(list, ",");
 	while (parser.hasMoreElements()) {
-	    String tmp = (String)parser.nextElement();
-	    attrib.add(tmp);
+	    attrib.add(parser.nextElement());
 	}
 	// Replaces the single-string memberUid that has the same ID.
 	attrs.put(attrib);
